@@ -1,0 +1,196 @@
+package com.crystal.geart3d;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.util.Log;
+import android.view.Display;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.IOException;
+
+/**
+ * Static helpers called through the Unity bridge; every method reads UnityPlayer.currentActivity,
+ * so it must be set before any call.
+ */
+public class GTAndroidInterface {
+
+	// 得到APK的包名
+	public static String GetPackageName() {
+		return UnityPlayer.currentActivity.getPackageName();
+	}
+
+	// 安装APK
+	public static void InstallAPK(final String path) {
+		// The intent is fired on the UI thread because these calls arrive from the Unity thread.
+		final Activity activity = UnityPlayer.currentActivity;
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setDataAndType(Uri.fromFile(new File(path)),
+						"application/vnd.android.package-archive");
+				activity.startActivity(intent);
+			}
+		});
+	}
+
+	// 得到SD卡路径
+	public static String getSDKCardPath() {
+		return Environment.getExternalStorageDirectory().getPath();
+	}
+
+	/**
+	 * x, y, w and h are pixels and are truncated to int; x and y become the left and top margins
+	 * inside a full-screen container.
+	 */
+	public static void OpenWebView(final String url, final float x, final float y,
+			final float w, final float h) {
+		Log.i("cp", "url=" + url + "x=" + x + "y=" + y + "w=" + w + "h=" + h);
+
+		final Activity activity = UnityPlayer.currentActivity;
+		// A new container is made on every call and the static field is overwritten, so
+		// CloseWebViews only reaches the most recent one.
+		m_webLayout = new RelativeLayout(UnityPlayer.currentActivity);
+		
+		Log.i("LYX", "打开web x:"+ x  + "y:" + y + "w:" + w + "h:" + h);
+		
+		Display mDisplay = activity.getWindowManager().getDefaultDisplay();
+		int mW = mDisplay.getWidth();
+		int mH = mDisplay.getHeight();
+		
+		Log.i("LYX", String.valueOf(mW) + "--" + String.valueOf(mH));
+		
+		RelativeLayout.LayoutParams lytp = new RelativeLayout.LayoutParams(mW, mH);
+		
+		
+		// The container is sized to the whole display, taken from the deprecated getWidth and
+		// getHeight.
+		activity.addContentView(m_webLayout, lytp);
+
+		// WebView must be created and touched on the UI thread, so building it is posted here;
+		// m_webView stays null until this runnable runs.
+		activity.runOnUiThread(new Runnable() {
+			@SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
+			@Override
+			public void run() {
+
+				m_webView = new WebView(activity);
+				m_webView.getSettings().setJavaScriptEnabled(true);
+				m_webView.requestFocus();
+				m_webView.setVerticalScrollBarEnabled(false);
+				m_webView.setHorizontalScrollBarEnabled(false);
+				m_webView.getSettings().setDomStorageEnabled(false);
+				m_webView.getSettings().setLoadWithOverviewMode(true);
+				m_webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+				// A transparent background lets the game render show through around the page.
+				m_webView.setBackgroundColor(Color.TRANSPARENT);
+
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+						(int) w, (int) h);
+				params.setMargins((int) (x), (int) (y), 0, 0);// 控件距离左边x像素，距离上方y像素
+				m_webView.setLayoutParams(params);
+				m_webLayout.addView(m_webView);
+				m_webView.loadUrl(url);
+			}
+		});
+	}
+
+	public static void CloseWebViews() {
+		// Does nothing if no view was ever opened; the emptied container stays attached to the
+		// activity.
+		if (m_webLayout != null && m_webView != null) {
+			m_webLayout.removeView(m_webView);
+			m_webView.destroy();
+		}
+	}
+
+	public static String GetDeviceName() {
+		String device_name = Build.MODEL;
+		// Build.MODEL is normalised to an empty string so callers never get null.
+		if (device_name == null) {
+			device_name = "";
+		}
+		Log.i("cp", "Android DeviceName = " + device_name);
+		return device_name;
+	}
+
+	public static double GetAvailableMemory(Activity activity) {
+
+		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+		ActivityManager activityManager = (ActivityManager) activity
+				.getSystemService(Context.ACTIVITY_SERVICE);
+		activityManager.getMemoryInfo(mi);
+		long avaliableMemSize = mi.availMem;
+		// Bytes are divided by 1000000 (decimal MB), so 2000000000 bytes gives 2000.0.
+		double avaliableMemSizeD = (double) avaliableMemSize / 1000000;
+		Log.i("cp", "avaliableMemSizeD = " + avaliableMemSizeD);
+		return avaliableMemSizeD;
+	}
+
+	public static double GetUsedMemory(Activity activity) {
+		return 0;
+
+	}
+
+	/**
+	 * Reads only the first line of /proc/meminfo, which is expected to look like "MemTotal:
+	 * 2048000 kB".
+	 */
+	public static double GetTotalmemory(Activity activity) {
+		String mPath = "/proc/meminfo";
+		String mMeminfo = null;
+		{
+			String str2 = mMeminfo;
+			BufferedReader localBufferedReader = null;
+			try {
+				localBufferedReader = new BufferedReader(new FileReader(mPath), 8);
+				str2 = localBufferedReader.readLine();
+				if (str2 != null) {
+					mMeminfo = str2;
+				}
+			} catch (FileNotFoundException e) {
+				;
+			} catch (IOException e) {
+				e.printStackTrace();
+			} finally {
+				if (localBufferedReader != null) {
+					try {
+						localBufferedReader.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+
+		}
+		// If the file could not be read mMeminfo is still null and this throws
+		// NullPointerException.
+		int beginIndex = mMeminfo.indexOf(":");
+		int endIndex = mMeminfo.indexOf("k");
+		// Integer division runs before the widening to double, so 2048999 kB gives 2048.0 rather
+		// than 2048.999.
+		double totalMemd = Integer.parseInt(mMeminfo.substring((beginIndex + 1),
+				endIndex).trim()) / 1000;
+		Log.i("cp", "totalMemd = " + totalMemd);
+
+		return totalMemd;
+
+	}
+	private static RelativeLayout m_webLayout;
+	private static WebView m_webView;
+}
