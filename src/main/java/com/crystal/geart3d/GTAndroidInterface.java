@@ -143,7 +143,10 @@ public class GTAndroidInterface {
 	}
 
 	public static double GetUsedMemory(Activity activity) {
-		return 0;
+		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+		((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(mi);
+		// The same decimal MB as GetAvailableMemory.
+		return (double) (mi.totalMem - mi.availMem) / 1000000;
 
 	}
 
