@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.android.vending.billing.StandInPlayStore;
 import com.zenvalor.titan.standin.PlayStoreRegistration;
 
 import org.junit.Test;
@@ -24,7 +25,7 @@ public class GameStart {
 	@Test
 	public void start() throws Exception {
 		ShadowLog.stream = System.out;
-		PlayStoreRegistration.register();
+		PlayStoreRegistration.register(new StandInPlayStore());
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		System.out.println("Launching " + launch.getComponent().getClassName());

@@ -15,8 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 public class PlayStoreRegistration {
 
-	public static StandInPlayStore register() {
-		StandInPlayStore store = new StandInPlayStore();
+	public static StandInPlayStore register(StandInPlayStore store) {
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 		bind.setPackage("com.android.vending");
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
