@@ -243,8 +243,9 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleP
 					try 
 					{
 						Log.i("cp","Signing in with Google+.");
-						// mConnectionResult is set only in the access-revoked callbacks. Until one
-						// of those runs, it is null and this login path only logs.
+						// mConnectionResult holds the last failed connection's result, or a
+						// revoke's. Until a connection has failed, it is null and this login path
+						// only logs.
 						if(mConnectionResult==null){
 							Log.e("cp","mConnectionResult==null");
 						}else {
@@ -1250,7 +1251,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleP
 
 		    @Override
 		     public void onConnectionFailed(ConnectionResult connectionResult) {
-		    	
+		    	mConnectionResult = connectionResult;
 		    }
 		    
 		    @Override
