@@ -39,6 +39,8 @@ public class GTPush {
 
 		// 开启服务
 		Intent pushIntent = new Intent("com.crystal.geart3d.GTPush_service");
+		// Limited to this app's package, so the intent is explicit as Android 5 and later require
+		pushIntent.setPackage(m_Context.getPackageName());
 		// Starts the service by action name; the service reads the same push.txt path, built from
 		// the same external storage root and package name.
 		m_Context.startService(pushIntent);
@@ -89,6 +91,22 @@ public class GTPush {
 	public static void addLocalNotification(String pushtime, String msg,
 			Boolean repeate) throws IOException {
 
+		// One "time|message|repeat" line a message, the form that the service reads
+		File pushDir = new File(m_PushFileDirPath);
+		if (!pushDir.exists()) {
+			pushDir.mkdirs();
+		}
+		FileWriter fw = new FileWriter(m_PushFilePath, true);
+		fw.write(pushtime + "|" + msg + "|" + repeate + "\n");
+		fw.close();
+
+		// A service that is already running sees the message through the shared map
+		GlobalNotification.PushMessage pMessage = new GlobalNotification.PushMessage();
+		pMessage.mContent = msg;
+		pMessage.mRepeate = repeate;
+		synchronized (GlobalNotification.g_MssageMap) {
+			GlobalNotification.g_MssageMap.put(pushtime, pMessage);
+		}
 	}
 
 	public static String[] split(String pushdata) {

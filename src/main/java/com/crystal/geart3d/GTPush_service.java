@@ -153,7 +153,7 @@ public class GTPush_service extends Service {
 					for (String cfgStr : GlobalNotification.g_MssageMap.keySet()) {
 
 						SimpleDateFormat df = new SimpleDateFormat(
-								"yyyy-MM-dd hh:mm:ss");
+								"yyyy-MM-dd HH:mm:ss");
 						Date cfg_date = null;
 						try {
 							// 解析文本

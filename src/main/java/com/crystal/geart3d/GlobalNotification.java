@@ -14,7 +14,7 @@ public class GlobalNotification {
 	}
 
 	/**
-	 * Keys are "yyyy-MM-dd hh:mm:ss" time strings, so two messages for the same minute and second
+	 * Keys are "yyyy-MM-dd HH:mm:ss" time strings, so two messages for the same minute and second
 	 * overwrite each other.
 	 */
 	public static Map<String, PushMessage> g_MssageMap = new HashMap<String, PushMessage>();
