@@ -154,12 +154,25 @@ public class BillingActivity extends Activity {
 				//先取得交易billing_tradeid ,再呼叫Set WebView
 				if( GetTradeID())
 				{
-					SetWebView();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							SetWebView();
+						}
+					});
 				}
 			}
 		});
 		thread.start();
 	}	
+	
+	//對話框與WebView只能在主UI Thread建立
+	private void ShowOnUiThread(final AlertDialog.Builder builder){
+		runOnUiThread(new Runnable() {
+			public void run() {
+				builder.show();
+			}
+		});
+	}
 	
 	private boolean GetTradeID(){
 		boolean isok=false;
@@ -193,11 +206,11 @@ public class BillingActivity extends Activity {
 		    	billing_tradeid = EntityUtils.toString(httpResponse.getEntity());
 		    	if( billing_tradeid.length()==0)
 		    	{
-		    		new AlertDialog.Builder(this).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+		    		ShowOnUiThread(new AlertDialog.Builder(this).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 		    			public void onClick(DialogInterface dialog, int which) {
 		    				ReturnIntent(-1);
 		    			}
-		    		}).setTitle("").setMessage("交易起始失敗,請稍後再試!").setCancelable(true).show();		    		
+		    		}).setTitle("").setMessage("交易起始失敗,請稍後再試!").setCancelable(true));		    		
 		    	}
 		    	else
 		    	{
@@ -207,35 +220,35 @@ public class BillingActivity extends Activity {
 		    else
 		    {
 	    		billing_tradeid="";
-	    		new AlertDialog.Builder(this).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+	    		ShowOnUiThread(new AlertDialog.Builder(this).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 	    			public void onClick(DialogInterface dialog, int which) {
 	    				ReturnIntent(-1);
 	    			}
-	    		}).setTitle("").setMessage("連線錯誤,請稍後再試!(http error)").setCancelable(true).show();				    	
+	    		}).setTitle("").setMessage("連線錯誤,請稍後再試!(http error)").setCancelable(true));				    	
 		    }		    		
 		}
 		catch (ClientProtocolException e) 
 		{
-			new AlertDialog.Builder(this).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+			ShowOnUiThread(new AlertDialog.Builder(this).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
     				ReturnIntent(-1);
 				}
-			}).setTitle("").setMessage("連線錯誤,請稍後再試!(1)").setCancelable(true).show();
+			}).setTitle("").setMessage("連線錯誤,請稍後再試!(1)").setCancelable(true));
 		}
 		catch (IOException e) 
 		{
-			new AlertDialog.Builder(this).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+			ShowOnUiThread(new AlertDialog.Builder(this).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
     				ReturnIntent(-1);
 				}
-			}).setTitle("").setMessage("連線錯誤,請稍後再試!(2)").setCancelable(true).show();
+			}).setTitle("").setMessage("連線錯誤,請稍後再試!(2)").setCancelable(true));
 		}
 		catch (Exception e) {	
-			new AlertDialog.Builder(this).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+			ShowOnUiThread(new AlertDialog.Builder(this).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
     				ReturnIntent(-1);
 				}
-				}).setTitle(e.getMessage()).setMessage("連線錯誤,請稍後再試!(3)").setCancelable(true).show();
+				}).setTitle(e.getMessage()).setMessage("連線錯誤,請稍後再試!(3)").setCancelable(true));
 		}
 		return isok;
 	}
