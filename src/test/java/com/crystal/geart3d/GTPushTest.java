@@ -36,6 +36,7 @@ public class GTPushTest {
 
 	final Application app = RuntimeEnvironment.getApplication();
 	final Map<String, GlobalNotification.PushMessage> queue = GlobalNotification.g_MssageMap;
+	final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
 	static List<GTPush_service.MessageThread> serviceThreads() {
 		List<GTPush_service.MessageThread> threads = new ArrayList<GTPush_service.MessageThread>();
@@ -59,9 +60,9 @@ public class GTPushTest {
 		return Files.readAllLines(new File(GTPush.m_PushFilePath).toPath());
 	}
 
-	int size(Map<?, ?> map) {
+	int queuedCount() {
 		synchronized (queue) {
-			return map.size();
+			return queue.size();
 		}
 	}
 
@@ -73,7 +74,7 @@ public class GTPushTest {
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(GTPush_service.class.getName(), app.getPackageManager().resolveService(started, 0).serviceInfo.name);
 		Robolectric.buildService(GTPush_service.class, started).create().startCommand(0, 1);
-		waitUntil(() -> size(queue) == 1);
+		waitUntil(() -> queuedCount() == 1);
 		assertEquals("hello", queue.get("2020-01-02 12:30:00").mContent);
 	}
 
@@ -99,7 +100,7 @@ public class GTPushTest {
 		waitUntil(() -> thread.getState() == Thread.State.TIMED_WAITING);
 		thread.interrupt();
 		waitUntil(() -> !thread.isInterrupted() && thread.getState() == Thread.State.TIMED_WAITING);
-		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1000);
+		Notification shown = shadowOf(notifications).getNotification(1000);
 		return shown == null ? null : shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
 	}
 
@@ -113,10 +114,10 @@ public class GTPushTest {
 		Robolectric.buildService(GTPush_service.class).create().startCommand(0, 1);
 
 		assertEquals("once", shownAt("2020-01-02 12:30"));
-		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1000);
+		Notification shown = shadowOf(notifications).getNotification(1000);
 		assertEquals(UnityPlayerNativeActivity.class.getName(),
 				shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
-		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+		notifications.cancelAll();
 		assertNull(shownAt("2020-02-02 12:30"));
 		assertEquals("daily", shownAt("2020-02-02 12:31"));
 	}
