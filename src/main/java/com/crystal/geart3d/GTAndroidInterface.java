@@ -63,9 +63,6 @@ public class GTAndroidInterface {
 		Log.i("cp", "url=" + url + "x=" + x + "y=" + y + "w=" + w + "h=" + h);
 
 		final Activity activity = UnityPlayer.currentActivity;
-		// A new container is made on every call and the static field is overwritten, so
-		// CloseWebViews only reaches the most recent one.
-		m_webLayout = new RelativeLayout(UnityPlayer.currentActivity);
 		
 		Log.i("LYX", "打开web x:"+ x  + "y:" + y + "w:" + w + "h:" + h);
 		
@@ -78,16 +75,18 @@ public class GTAndroidInterface {
 		RelativeLayout.LayoutParams lytp = new RelativeLayout.LayoutParams(mW, mH);
 		
 		
-		// The container is sized to the whole display, taken from the deprecated getWidth and
-		// getHeight.
-		activity.addContentView(m_webLayout, lytp);
-
-		// WebView must be created and touched on the UI thread, so building it is posted here;
-		// m_webView stays null until this runnable runs.
+		// Views must be created and touched on the UI thread, so the container and the WebView
+		// are built in this posted runnable; m_webLayout and m_webView change only when it runs.
 		activity.runOnUiThread(new Runnable() {
 			@SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
 			@Override
 			public void run() {
+				// A new container is made on every call and the static field is overwritten, so
+				// CloseWebViews only reaches the most recent one.
+				m_webLayout = new RelativeLayout(UnityPlayer.currentActivity);
+				// The container is sized to the whole display, taken from the deprecated getWidth
+				// and getHeight.
+				activity.addContentView(m_webLayout, lytp);
 
 				m_webView = new WebView(activity);
 				m_webView.getSettings().setJavaScriptEnabled(true);
@@ -111,12 +110,17 @@ public class GTAndroidInterface {
 	}
 
 	public static void CloseWebViews() {
-		// Does nothing if no view was ever opened; the emptied container stays attached to the
-		// activity.
-		if (m_webLayout != null && m_webView != null) {
-			m_webLayout.removeView(m_webView);
-			m_webView.destroy();
-		}
+		// Posted to the UI thread, where the views were added. Does nothing if no view was ever
+		// opened; the emptied container stays attached to the activity.
+		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (m_webLayout != null && m_webView != null) {
+					m_webLayout.removeView(m_webView);
+					m_webView.destroy();
+				}
+			}
+		});
 	}
 
 	public static String GetDeviceName() {

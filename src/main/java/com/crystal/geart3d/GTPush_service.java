@@ -49,6 +49,10 @@ public class GTPush_service extends Service {
 
 	public void onDestroy() {
 		super.onDestroy();
+		// The worker stops with this instance; the restarted one starts its own.
+		if (mMessageThread != null) {
+			mMessageThread.mRunable = false;
+		}
 		Intent localIntent = new Intent();
 		localIntent.setClass(this, GTPush_service.class);
 		// Restarts itself whenever it is destroyed.
@@ -94,7 +98,7 @@ public class GTPush_service extends Service {
 
 	// 每分钟取一次，看是否有需要显示的信息，有的话就发显示
 	class MessageThread extends Thread {
-		public Boolean mRunable = true;
+		public volatile Boolean mRunable = true;
 		private Calendar mCalendar = null;
 
 		public void run() {
@@ -133,9 +137,9 @@ public class GTPush_service extends Service {
 
 			while (mRunable) {
 
-				// 每分钟检测一次
+				// 每分钟检测一次, sleeping to the start of the next minute so that no minute is skipped
 				try {
-					Thread.sleep(1000 * 60);
+					Thread.sleep(1000 * 60 - System.currentTimeMillis() % (1000 * 60));
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

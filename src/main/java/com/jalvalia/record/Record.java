@@ -62,6 +62,11 @@ public class Record {
 			isRecord = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A recorder that failed to prepare is released, so it does not hold the microphone.
+			if (mediaRecorder != null) {
+				mediaRecorder.release();
+				mediaRecorder = null;
+			}
 		}
 	}
 	public void StopRecord() {
@@ -80,6 +85,11 @@ public class Record {
 			} catch (Exception e) {
 				isRecord = false;
 				e.printStackTrace();
+				// A stop that throws, as right after start, still releases the recorder.
+				if (mediaRecorder != null) {
+					mediaRecorder.release();
+					mediaRecorder = null;
+				}
 			}
 	}
 
@@ -89,7 +99,7 @@ public class Record {
 
 		try {
 			// A second call while playing pauses instead of restarting; the next call then resets
-			// the data source on the same player.
+			// the same player and sets its data source again, so the clip plays from the start.
 			if (isPlay) {
 				Log.i("cp", "PlayRecord 1");
 				if (mediaPlayer != null) {
@@ -106,6 +116,7 @@ public class Record {
 					Log.i("cp", "PlayRecord 5");
 
 				} 
+				mediaPlayer.reset();
 				mediaPlayer.setDataSource(amrFilePathString+amrFileNameStr);
 				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				mediaPlayer.prepare();

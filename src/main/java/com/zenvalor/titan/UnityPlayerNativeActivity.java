@@ -52,8 +52,10 @@ import com.jalvalia.record.Record;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import net.onlineteck.tool.sdk.OnlineToolSDK;
 
@@ -134,7 +136,8 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleP
         .setActions(MomentUtil.ACTIONS)
         .build();
         
-        m_PurchaseMap = new HashMap<String, Purchase>();
+        // Synchronized, as code 4 of processOneTransaction removes from it on the game's thread.
+        m_PurchaseMap = Collections.synchronizedMap(new HashMap<String, Purchase>());
         
         // IAB
         m_IabHelper = new IabHelper(UnityPlayerNativeActivity.this, GameGlobalVar.m_base64EncodedPublicKey);
@@ -506,16 +509,16 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleP
 	{
 		Log.i("cp","RestoreOrder");
 		
-		// This guard keeps a second inventory query from starting while one is still running. The
-		// flag is set only on the UI thread, once billing setup has succeeded. Two calls made
-		// before that happens can both pass this check.
-		if(m_ProcessingLostOrder){
-			return ;
-		}
-		
 		runOnUiThread(new Runnable(){
 			  public void run()
 			  {
+				  // This guard keeps a second inventory query from starting while one is still
+				  // running. The flag is read and set only here on the UI thread, once billing
+				  // setup has succeeded.
+				  if(m_ProcessingLostOrder){
+					  return ;
+				  }
+				  
 				  if (!m_IapIsOK)
 				  {
 					  showMessage("提示","GooglePlay初始化失败 漏单");
@@ -593,18 +596,19 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleP
 			return;
 		}
 		
-		// Only one consume can run at a time. A call made while one is in progress is dropped, not
-		// queued, so the caller has to try again later.
-		if( m_consuming )
-		{
-			Log.i("cp","processOneTransaction m_consuming return");
-			return;
-		}
-			
 		runOnUiThread(new Runnable()
 		{
 			public void run()
 			{
+				// Only one consume can run at a time. The flag is read here, on the UI thread that
+				// sets it, and a call made while one is in progress is dropped, not queued, so the
+				// caller has to try again later.
+				if( m_consuming )
+				{
+					Log.i("cp","processOneTransaction m_consuming return");
+					return;
+				}
+				
 				Log.i("cp","googleorderid="+cporderid+ "  result="+result );
 				Log.i("cp", "size="+m_PurchaseMap.size());
 				Purchase purchase = m_PurchaseMap.get(cporderid) ;
@@ -653,9 +657,11 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleP
 	protected void onDestroy ()
 	{
 		Log.i("cp","onDestroy");
-		// The Unity player is shut down before super.onDestroy(). The billing helper is disposed
+		// The Unity player is shut down and the shake listener unregistered before
+		// super.onDestroy(). The billing helper is disposed
 		// afterwards, and the field is nulled so later code sees that it is gone.
 		mUnityPlayer.quit();
+		((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(mySensorEventListener);
 		super.onDestroy();
 		
 		if (m_IabHelper != null) {
@@ -788,12 +794,11 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleP
 			return "";
 		}
 		WifiInfo wifiInfo = wifiMan.getConnectionInfo();
-		if (wifiInfo == null) {
+		// A device that reports no MAC address, for example with Wi-Fi off, also gives "".
+		if (wifiInfo == null || wifiInfo.getMacAddress() == null) {
 			Log.e("Unity", "get mac address error!!!");
 			return "";
 		}
-		// On a device that returns no MAC address, the call to toUpperCase throws a
-		// NullPointerException.
 		macAddress = wifiInfo.getMacAddress().toUpperCase();
 
 		return macAddress;
@@ -874,8 +879,8 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleP
 	    
 	    public String GetClipBoardContent()
 		{
-	        // The clipboard is read later, on the UI thread. When called from another thread, this
-	        // returns the text left by the previous call, or null on the first call.
+	        // The clipboard is read on the UI thread; a caller on another thread waits for that read.
+	        final CountDownLatch read = new CountDownLatch(1);
 	        runOnUiThread(new Runnable()
 			{
 				public void run()
@@ -889,8 +894,14 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleP
 					}
 					else
 						Log.i("cp","clipboardManager==null");
+					read.countDown();
 				}
 			});
+			try {
+				read.await();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			return tempStr;
 		}
 		
@@ -929,11 +940,18 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleP
 		public void ShowSystemUI()
 		{
 			Log.i("cp","show system ui");
-			getWindow().getDecorView().setSystemUiVisibility(  
+			// Posted like setFullScreen, since the window's views may only be touched on the UI thread.
+			runOnUiThread(new Runnable()
+			{
+				public void run()
+				{
+					getWindow().getDecorView().setSystemUiVisibility(  
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE  
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION  
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN  
                   );  
+				}
+			});
 		}
 		
 		/**
@@ -984,6 +1002,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleP
 			return record.GetRecordFilePath();
 		}
 				
+		private SensorEventListener mySensorEventListener;
 		private float shake;
 		private long lastTime;
 		private float last_x; 
@@ -997,7 +1016,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleP
 		    //获得加速度传感器  
 			int sensorType = Sensor.TYPE_ACCELEROMETER ;
 		        //注册事件监听器  
-			SensorEventListener mySensorEventListener =new SensorEventListener(){
+			mySensorEventListener =new SensorEventListener(){
 		        @Override 
 		            public final void onAccuracyChanged(Sensor sensor,int accuracy){}      
 		        @Override  

@@ -2,6 +2,7 @@ package com.zenvalor.titan;
 
 import static com.zenvalor.titan.GameTestSupport.logged;
 import static com.zenvalor.titan.GameTestSupport.startGame;
+import static com.zenvalor.titan.GameTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +37,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,8 +59,17 @@ public class GameBridgeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Calls the bridge from another thread, as the engine does, while the UI thread runs. */
+	static <T> T fromEngineThread(Callable<T> call) throws Exception {
+		FutureTask<T> task = new FutureTask<T>(call);
+		new Thread(task).start();
+		waitUntil(task::isDone);
+		return task.get();
+	}
+
 	@Test
 	public void voiceClipRecordsThenPlaysAndReportsTheEnd() throws Exception {
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
 		UnityPlayerNativeActivity game = startGame().get();
 		String clip = game.GetRecordFilePath();
 		assertEquals(Environment.getExternalStorageDirectory().getPath() + "/com.zenvalor.titan/res/tempRecordVoice.amr", clip);
@@ -74,6 +86,12 @@ public class GameBridgeTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(Arrays.asList("TpMsg.PlayRecordStopCallBack()", "TpMsg.PlayRecordStopCallBack()"), logged("Unity"));
 		assertTrue(logged("cp").contains("PlayRecord playComplete Call C#"));
+
+		// Play, pause, then play again: the clip starts over and no stop is reported yet.
+		game.PlayRecord();
+		game.PlayRecord();
+		game.PlayRecord();
+		assertEquals(2, logged("Unity").size());
 	}
 
 	@Test
@@ -106,7 +124,7 @@ public class GameBridgeTest {
 	}
 
 	@Test
-	public void webViewsShowOverTheGameAndClose() {
+	public void webViewsShowOverTheGameAndClose() throws Exception {
 		UnityPlayerNativeActivity game = startGame().get();
 		game.ShowWebView("https://news.example/", 10, 20, 300, 200);
 		idle();
@@ -118,6 +136,13 @@ public class GameBridgeTest {
 		idle();
 		assertEquals(null, findWebView(game.getWindow().getDecorView()));
 
+		fromEngineThread(() -> { GTAndroidInterface.OpenWebView("https://event.example/", 0, 0, 100, 100); return null; });
+		idle();
+		assertEquals("https://event.example/", shadowOf(findWebView(game.getWindow().getDecorView())).getLastLoadedUrl());
+		fromEngineThread(() -> { GTAndroidInterface.CloseWebViews(); return null; });
+		idle();
+		assertEquals(null, findWebView(game.getWindow().getDecorView()));
+
 		game.ShowWebDialog("https://bugs.example/");
 		idle();
 		WebDialog dialog = (WebDialog) ShadowDialog.getLatestDialog();
@@ -125,6 +150,15 @@ public class GameBridgeTest {
 		dialog.dismiss();
 		idle();
 		assertEquals(Arrays.asList("TpMsg.CloseWebDialogCallback()"), logged("Unity"));
+	}
+
+	@Test
+	public void systemUiShowsFromTheEngineThread() throws Exception {
+		UnityPlayerNativeActivity game = startGame().get();
+		fromEngineThread(() -> { game.ShowSystemUI(); return null; });
+		idle();
+		assertEquals(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN,
+				game.getWindow().getDecorView().getSystemUiVisibility());
 	}
 
 	@Test
@@ -143,7 +177,7 @@ public class GameBridgeTest {
 	}
 
 	@Test
-	public void deviceAndAppInfo() {
+	public void deviceAndAppInfo() throws Exception {
 		UnityPlayerNativeActivity game = startGame().get();
 		ConnectivityManager connectivity = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -164,9 +198,13 @@ public class GameBridgeTest {
 		assertEquals("a1b2c3", game.GetDeviceID());
 		shadowOf(((WifiManager) game.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()).setMacAddress("0a:1b:2c:3d:4e:5f");
 		assertEquals("0A:1B:2C:3D:4E:5F", game.GetMACAddress());
+		shadowOf(((WifiManager) game.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()).setMacAddress(null);
+		assertEquals("", game.GetMACAddress());
 		assertEquals(String.valueOf(android.os.Build.VERSION.SDK_INT), game.getDeviecSystem());
 		((ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE)).setText("gift-code");
 		assertEquals("gift-code", game.GetClipBoardContent());
+		((ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE)).setText("next-code");
+		assertEquals("next-code", fromEngineThread(game::GetClipBoardContent));
 
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
 		memory.availMem = 1500000000L;
