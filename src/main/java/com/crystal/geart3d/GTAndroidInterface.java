@@ -139,11 +139,11 @@ public class GTAndroidInterface {
 		ActivityManager activityManager = (ActivityManager) activity
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		activityManager.getMemoryInfo(mi);
-		long avaliableMemSize = mi.availMem;
+		long availableMemSize = mi.availMem;
 		// Bytes are divided by 1000000 (decimal MB), so 2000000000 bytes gives 2000.0.
-		double avaliableMemSizeD = (double) avaliableMemSize / 1000000;
-		Log.i("cp", "avaliableMemSizeD = " + avaliableMemSizeD);
-		return avaliableMemSizeD;
+		double availableMemSizeD = (double) availableMemSize / 1000000;
+		Log.i("cp", "availableMemSizeD = " + availableMemSizeD);
+		return availableMemSizeD;
 	}
 
 	public static double GetUsedMemory(Activity activity) {

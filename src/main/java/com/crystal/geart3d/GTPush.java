@@ -51,8 +51,8 @@ public class GTPush {
 	public static void clearAllNotification() {
 		// Locked on the shared map because the service thread walks it while holding the same
 		// lock.
-		synchronized (GlobalNotification.g_MssageMap) {
-			GlobalNotification.g_MssageMap.clear();
+		synchronized (GlobalNotification.g_MessageMap) {
+			GlobalNotification.g_MessageMap.clear();
 		}
 
 		// 清空文件
@@ -75,21 +75,21 @@ public class GTPush {
 
 	// 添加一个消息 noticeStr
 	public static void addLocalNotification(int minutes, int hour, int day,
-			int month, int year, String noticeStr, boolean repeate) {
+			int month, int year, String noticeStr, boolean repeat) {
 
 		// 根据要通知的时间格式化
 		String pushtime = String.valueOf(year) + "-" + String.valueOf(month)
 				+ "-" + String.valueOf(day) + " " + String.valueOf(hour) + ":"
 				+ String.valueOf(minutes) + ":00";
 		try {
-			addLocalNotification(pushtime, noticeStr, repeate);
+			addLocalNotification(pushtime, noticeStr, repeat);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
 
 	public static void addLocalNotification(String pushtime, String msg,
-			Boolean repeate) throws IOException {
+			Boolean repeat) throws IOException {
 
 		// One "time|message|repeat" line a message, the form that the service reads
 		File pushDir = new File(m_PushFileDirPath);
@@ -97,15 +97,15 @@ public class GTPush {
 			pushDir.mkdirs();
 		}
 		FileWriter fw = new FileWriter(m_PushFilePath, true);
-		fw.write(pushtime + "|" + msg + "|" + repeate + "\n");
+		fw.write(pushtime + "|" + msg + "|" + repeat + "\n");
 		fw.close();
 
 		// A service that is already running sees the message through the shared map
 		GlobalNotification.PushMessage pMessage = new GlobalNotification.PushMessage();
 		pMessage.mContent = msg;
-		pMessage.mRepeate = repeate;
-		synchronized (GlobalNotification.g_MssageMap) {
-			GlobalNotification.g_MssageMap.put(pushtime, pMessage);
+		pMessage.mRepeat = repeat;
+		synchronized (GlobalNotification.g_MessageMap) {
+			GlobalNotification.g_MessageMap.put(pushtime, pMessage);
 		}
 	}
 

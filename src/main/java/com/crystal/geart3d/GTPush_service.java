@@ -51,7 +51,7 @@ public class GTPush_service extends Service {
 		super.onDestroy();
 		// The worker stops with this instance; the restarted one starts its own.
 		if (mMessageThread != null) {
-			mMessageThread.mRunable = false;
+			mMessageThread.mRunnable = false;
 		}
 		Intent localIntent = new Intent();
 		localIntent.setClass(this, GTPush_service.class);
@@ -78,7 +78,7 @@ public class GTPush_service extends Service {
 		if (mMessageThread != null) {
 			// The old thread only sees the flag after its current sleep of up to a minute, so two
 			// threads can briefly run together.
-			mMessageThread.mRunable = false;
+			mMessageThread.mRunnable = false;
 		}
 
 		// 开启
@@ -93,12 +93,12 @@ public class GTPush_service extends Service {
 	// 自己定义的类
 	class PushMessage {
 		public String mContent = "";
-		public Boolean mRepeate = false;
+		public Boolean mRepeat = false;
 	}
 
 	// 每分钟取一次，看是否有需要显示的信息，有的话就发显示
 	class MessageThread extends Thread {
-		public volatile Boolean mRunable = true;
+		public volatile Boolean mRunnable = true;
 		private Calendar mCalendar = null;
 
 		public void run() {
@@ -121,11 +121,11 @@ public class GTPush_service extends Service {
 							GlobalNotification.PushMessage pMessage = new GlobalNotification.PushMessage();
 							pMessage.mContent = pushArray[1];
 							// Any repeat text other than "true", ignoring case, becomes false.
-							pMessage.mRepeate = Boolean.valueOf(pushArray[2]);
+							pMessage.mRepeat = Boolean.valueOf(pushArray[2]);
 
-							synchronized (GlobalNotification.g_MssageMap) {
+							synchronized (GlobalNotification.g_MessageMap) {
 
-								GlobalNotification.g_MssageMap.put(pushArray[0], pMessage);
+								GlobalNotification.g_MessageMap.put(pushArray[0], pMessage);
 							}
 						}
 					}
@@ -135,7 +135,7 @@ public class GTPush_service extends Service {
 				}
 			}
 
-			while (mRunable) {
+			while (mRunnable) {
 
 				// 每分钟检测一次, sleeping to the start of the next minute so that no minute is skipped
 				try {
@@ -144,17 +144,17 @@ public class GTPush_service extends Service {
 					e.printStackTrace();
 				}
 
-				synchronized (GlobalNotification.g_MssageMap) {
+				synchronized (GlobalNotification.g_MessageMap) {
 					Time t = new Time();
 					t.setToNow();
 
 					// The map field is never assigned null in the shown code, so this branch does
 					// not run.
-					if (GlobalNotification.g_MssageMap == null) {
-						mRunable = false;
+					if (GlobalNotification.g_MessageMap == null) {
+						mRunnable = false;
 					}
 
-					for (String cfgStr : GlobalNotification.g_MssageMap.keySet()) {
+					for (String cfgStr : GlobalNotification.g_MessageMap.keySet()) {
 
 						SimpleDateFormat df = new SimpleDateFormat(
 								"yyyy-MM-dd HH:mm:ss");
@@ -173,7 +173,7 @@ public class GTPush_service extends Service {
 							// A repeating entry fires every day at the same hour and minute; a
 							// one-off entry also needs year, month and day to match. Both
 							// Calendar.MONTH and Time.month count from zero.
-							if (GlobalNotification.g_MssageMap.get(cfgStr).mRepeate)
+							if (GlobalNotification.g_MessageMap.get(cfgStr).mRepeat)
 								timeIsOk = ((mCalendar.get(Calendar.HOUR_OF_DAY) == t.hour) && (mCalendar
 										.get(Calendar.MINUTE) == t.minute));
 							else {
@@ -191,7 +191,7 @@ public class GTPush_service extends Service {
 								NotificationManager mgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 								Notification nf = new Notification();
 								nf.icon = getApplicationInfo().icon;
-								nf.tickerText = GlobalNotification.g_MssageMap.get(cfgStr).mContent;
+								nf.tickerText = GlobalNotification.g_MessageMap.get(cfgStr).mContent;
 
 								nf.defaults = Notification.DEFAULT_ALL;
 								nf.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -239,7 +239,7 @@ public class GTPush_service extends Service {
 										}
 										nf.setLatestEventInfo(
 												GTPush_service.this, appname,
-												GlobalNotification.g_MssageMap.get(cfgStr).mContent,
+												GlobalNotification.g_MessageMap.get(cfgStr).mContent,
 												contentIntent);
 										// A fixed id of 1000 means each new notification replaces
 										// the previous one.

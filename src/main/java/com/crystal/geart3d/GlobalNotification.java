@@ -10,12 +10,12 @@ public class GlobalNotification {
 
 	public static class PushMessage {
 		public String mContent = "";
-		public Boolean mRepeate = false;
+		public Boolean mRepeat = false;
 	}
 
 	/**
 	 * Keys are "yyyy-MM-dd HH:mm:ss" time strings, so two messages for the same minute and second
 	 * overwrite each other.
 	 */
-	public static Map<String, PushMessage> g_MssageMap = new HashMap<String, PushMessage>();
+	public static Map<String, PushMessage> g_MessageMap = new HashMap<String, PushMessage>();
 }

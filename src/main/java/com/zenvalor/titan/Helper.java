@@ -11,7 +11,7 @@ public class Helper {
 
 	private static Helper m_Instance;
 
-	public static synchronized Helper getInstacne() {
+	public static synchronized Helper getInstance() {
 		if (m_Instance == null) {
 			m_Instance = new Helper();
 		}

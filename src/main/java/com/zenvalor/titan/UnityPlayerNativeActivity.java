@@ -832,7 +832,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleP
 				public void run()
 				{
 					Log.e("cp", "Runnable onCancelBtnClick");
-					Helper helper  =  Helper.getInstacne();
+					Helper helper  =  Helper.getInstance();
 					String titleStr  = helper.getString("prompt");
 					String buttonStr = helper.getString("sure_exit");
 					showDialog(titleStr,buttonStr, true, DIALOGSTYLE.QUIT_GAME_DIALOG);
@@ -848,7 +848,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleP
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(message);
 			builder.setTitle(title).setIcon(R.drawable.app_icon);
-			String verifyStr = Helper.getInstacne().getString("verify");
+			String verifyStr = Helper.getInstance().getString("verify");
 			builder.setPositiveButton(verifyStr, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
@@ -866,7 +866,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleP
 			}
 			});
 			if (showCancelBtn) {
-				String messageStr = Helper.getInstacne().getString("click_wrong");
+				String messageStr = Helper.getInstance().getString("click_wrong");
 				builder.setNegativeButton(messageStr, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
@@ -1137,9 +1137,9 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleP
 		     * 获取可用内存
 		     */
 		    public double GetAvailableMemory() {
-		    	double avaliableMemSizeD = GTAndroidInterface.GetAvailableMemory(this);
-		    	Log.i("cp","avaliableMemSizeD = "+avaliableMemSizeD);
-		    	return avaliableMemSizeD;
+		    	double availableMemSizeD = GTAndroidInterface.GetAvailableMemory(this);
+		    	Log.i("cp","availableMemSizeD = "+availableMemSizeD);
+		    	return availableMemSizeD;
 		    }
 
 

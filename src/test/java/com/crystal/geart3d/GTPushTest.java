@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 public class GTPushTest {
 
 	final Application app = RuntimeEnvironment.getApplication();
-	final Map<String, GlobalNotification.PushMessage> queue = GlobalNotification.g_MssageMap;
+	final Map<String, GlobalNotification.PushMessage> queue = GlobalNotification.g_MessageMap;
 	final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
 	static List<GTPush_service.MessageThread> serviceThreads() {
@@ -51,7 +51,7 @@ public class GTPushTest {
 	@After
 	public void stopServiceThreads() {
 		for (GTPush_service.MessageThread t : serviceThreads()) {
-			t.mRunable = false;
+			t.mRunnable = false;
 			t.interrupt();
 		}
 	}
@@ -85,7 +85,7 @@ public class GTPushTest {
 		GTPush.addLocalNotification(5, 12, 3, 1, 2020, "noon", true);
 		GTPush.addLocalNotification("2020-01-02 12:30:00", "once", false);
 		assertEquals(Arrays.asList("2020-1-3 12:5:00|noon|true", "2020-01-02 12:30:00|once|false"), pushFile());
-		assertTrue(queue.get("2020-1-3 12:5:00").mRepeate);
+		assertTrue(queue.get("2020-1-3 12:5:00").mRepeat);
 		assertEquals("once", queue.get("2020-01-02 12:30:00").mContent);
 		GTPush.clearAllNotification();
 		assertTrue(pushFile().isEmpty());
