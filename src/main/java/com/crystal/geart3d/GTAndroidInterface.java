@@ -101,7 +101,7 @@ public class GTAndroidInterface {
 
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						(int) w, (int) h);
-				params.setMargins((int) (x), (int) (y), 0, 0);// 控件距离左边x像素，距离上方y像素
+				params.setMargins((int) x, (int) y, 0, 0);// 控件距离左边x像素，距离上方y像素
 				m_webView.setLayoutParams(params);
 				m_webLayout.addView(m_webView);
 				m_webView.loadUrl(url);
@@ -161,29 +161,21 @@ public class GTAndroidInterface {
 	public static double GetTotalmemory(Activity activity) {
 		String mPath = "/proc/meminfo";
 		String mMeminfo = null;
-		{
-			String str2 = mMeminfo;
-			BufferedReader localBufferedReader = null;
-			try {
-				localBufferedReader = new BufferedReader(new FileReader(mPath), 8);
-				str2 = localBufferedReader.readLine();
-				if (str2 != null) {
-					mMeminfo = str2;
-				}
-			} catch (FileNotFoundException e) {
-				;
-			} catch (IOException e) {
-				e.printStackTrace();
-			} finally {
-				if (localBufferedReader != null) {
-					try {
-						localBufferedReader.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+		BufferedReader reader = null;
+		try {
+			reader = new BufferedReader(new FileReader(mPath), 8);
+			mMeminfo = reader.readLine();
+		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
-
 		}
 		// If the file could not be read mMeminfo is still null and this throws
 		// NullPointerException.

@@ -56,7 +56,6 @@ public class GTPush {
 		}
 
 		// 清空文件
-		Environment.getExternalStorageDirectory().getPath();
 		// m_PushFilePath is null before Init, and new File(null) throws.
 		File pushFile = new File(m_PushFilePath);
 
@@ -111,8 +110,7 @@ public class GTPush {
 
 	public static String[] split(String pushdata) {
 		// The limit of 3 keeps any '|' in the message text inside the last field.
-		String[] strArray = pushdata.trim().split("\\|", 3);
-		return strArray;
+		return pushdata.trim().split("\\|", 3);
 	}
 
 }

@@ -263,8 +263,7 @@ public class GTPush_service extends Service {
 	}
 
 	private String[] split(String pushdata) {
-		String[] strArray = pushdata.trim().split("\\|", 3);
-		return strArray;
+		return pushdata.trim().split("\\|", 3);
 	}
 
 }

@@ -906,11 +906,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleP
 		}
 		
 		public static int getSystemVersion(){
-	         
-			int ver = Build.VERSION.SDK_INT;
-			
-	        return ver; 
-	       
+			return Build.VERSION.SDK_INT;
 	    }
 		
 		public void setFullScreen()
