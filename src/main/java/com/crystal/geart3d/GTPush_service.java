@@ -241,9 +241,9 @@ public class GTPush_service extends Service {
 												GTPush_service.this, appname,
 												GlobalNotification.g_MessageMap.get(cfgStr).mContent,
 												contentIntent);
-										// A fixed id of 1000 means each new notification replaces
-										// the previous one.
-										mgr.notify(1000, nf);
+										// A fixed id, GTPush.m_PushId, means each new notification
+										// replaces the previous one.
+										mgr.notify(GTPush.m_PushId, nf);
 									}
 								} catch (PackageManager.NameNotFoundException e) {
 									e.printStackTrace();

@@ -917,9 +917,9 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleP
 				public void run() 
 				{
 					View m_DecorView = getWindow().getDecorView();
-					// SDK_INT above 18 means API 19 or later, where the immersive sticky flag is
-					// available. Older versions keep whatever window flags onCreate set.
-					if( m_DecorView != null && getSystemVersion() > 18  )
+					// SDK_INT above JELLY_BEAN_MR2 means API 19 or later, where the immersive sticky
+					// flag is available. Older versions keep whatever window flags onCreate set.
+					if( m_DecorView != null && getSystemVersion() > Build.VERSION_CODES.JELLY_BEAN_MR2  )
 					 {
 						 m_DecorView.setSystemUiVisibility(  
 				                    View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY  
