@@ -148,8 +148,7 @@ public class GTPush_service extends Service {
 					Time t = new Time();
 					t.setToNow();
 
-					// The map field is never assigned null in the shown code, so this branch does
-					// not run.
+					// The map field is never assigned null, so this branch does not run.
 					if (GlobalNotification.g_MessageMap == null) {
 						mRunnable = false;
 					}
