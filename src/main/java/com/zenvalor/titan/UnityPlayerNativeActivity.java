@@ -658,8 +658,8 @@ public class UnityPlayerNativeActivity extends NativeActivity implements GoogleP
 	{
 		Log.i("cp","onDestroy");
 		// The Unity player is shut down and the shake listener unregistered before
-		// super.onDestroy(). The billing helper is disposed
-		// afterwards, and the field is nulled so later code sees that it is gone.
+		// super.onDestroy(). The billing helper is disposed afterwards, and the field is nulled
+		// so later code sees that it is gone.
 		mUnityPlayer.quit();
 		((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(mySensorEventListener);
 		super.onDestroy();

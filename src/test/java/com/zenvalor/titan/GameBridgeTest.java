@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -196,14 +197,16 @@ public class GameBridgeTest {
 		assertEquals(android.os.Build.MODEL, game.GetDeviceName());
 		Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
 		assertEquals("a1b2c3", game.GetDeviceID());
-		shadowOf(((WifiManager) game.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()).setMacAddress("0a:1b:2c:3d:4e:5f");
+		ShadowWifiInfo wifi = shadowOf(((WifiManager) game.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo());
+		wifi.setMacAddress("0a:1b:2c:3d:4e:5f");
 		assertEquals("0A:1B:2C:3D:4E:5F", game.GetMACAddress());
-		shadowOf(((WifiManager) game.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()).setMacAddress(null);
+		wifi.setMacAddress(null);
 		assertEquals("", game.GetMACAddress());
 		assertEquals(String.valueOf(android.os.Build.VERSION.SDK_INT), game.getDeviecSystem());
-		((ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE)).setText("gift-code");
+		ClipboardManager clipboard = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard.setText("gift-code");
 		assertEquals("gift-code", game.GetClipBoardContent());
-		((ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE)).setText("next-code");
+		clipboard.setText("next-code");
 		assertEquals("next-code", fromEngineThread(game::GetClipBoardContent));
 
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
